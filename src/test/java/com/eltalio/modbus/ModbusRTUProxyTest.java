@@ -3,6 +3,7 @@ package com.eltalio.modbus;
 import static org.junit.Assert.*;
 
 import com.eltalio.modbus.message.ReadHoldingRegistersRequest;
+import com.eltalio.modbus.message.RegisterResponse;
 import com.eltalio.modbus.message.WriteRegisterRequest;
 import org.junit.Test;
 
@@ -39,7 +40,7 @@ public class ModbusRTUProxyTest {
 		assertNull(proxy.execRequest(0, new WriteRegisterRequest(7, new Register(0x0707))));
 		Thread.sleep(200);
 		ReadHoldingRegistersRequest read = new ReadHoldingRegistersRequest(7, 1);
-		assertEquals(0x0707, ((com.eltalio.modbus.message.RegisterResponse)proxy.execRequest(1, read))
+		assertEquals(0x0707, ((RegisterResponse)proxy.execRequest(1, read))
 				.getRegisters()[0].toUnsignedShort());
 	}
 
