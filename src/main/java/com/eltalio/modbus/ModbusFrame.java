@@ -20,10 +20,6 @@ import com.eltalio.modbus.message.WriteRegisterResponse;
  * share.
  */
 class ModbusFrame {
-	/**
-	 * The proxy that sends this frame.
-	 */
-	final ModbusProxy proxy;
 	int transactionId;
 	int unitId;
 	/**
@@ -32,11 +28,10 @@ class ModbusFrame {
 	int length;
 
 	/**
-	 * Creates a frame for a proxy.
+	 * Creates a frame for a proxy; the proxy sets the fields, the frame keeps nothing of it.
 	 * @param proxy the proxy that sends the frame
 	 */
 	ModbusFrame(ModbusProxy proxy) {
-		this.proxy = proxy;
 	}
 
 	/**
