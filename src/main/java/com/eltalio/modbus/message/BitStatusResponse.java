@@ -32,7 +32,7 @@ public abstract class BitStatusResponse extends AbstractModbusMessage {
 
 		// An empty list is refused, because a reply needs at least one status byte.
 		if(statuses == null || statuses.getSize() == 0)
-			throw new ModbusException(-10);
+			throw new ModbusException(ModbusException.ILLEGAL_ARGUMENT);
 		int sizeInByte = statuses.getSizeInByte();
 		byte[] pdu = new byte[2 + sizeInByte];
 		pdu[0] = (byte) getFunctionCode();

@@ -32,7 +32,7 @@ public abstract class ReadRequest extends ModbusRequest {
 	public byte[] toByteArray() throws ModbusException {
 		// Subclasses supply the quantity limit for each function.
 		if(!isValidRequest())
-			throw new ModbusException(-10);
+			throw new ModbusException(ModbusException.ILLEGAL_ARGUMENT);
 		
 		byte[] pdu = new byte[5];
         pdu[0] = (byte) getFunctionCode();

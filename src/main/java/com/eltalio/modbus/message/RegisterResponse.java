@@ -29,7 +29,7 @@ public abstract class RegisterResponse extends AbstractModbusMessage {
 			return getExceptionByteArray();
 
 		if(registers == null || registers.length == 0)
-			throw new ModbusException(-10);
+			throw new ModbusException(ModbusException.ILLEGAL_ARGUMENT);
 		
 		// Example: 3 registers give a byte count of 6 and an 8-byte PDU.
 		byte[] pdu = new byte[2 + (registers.length << 1)];

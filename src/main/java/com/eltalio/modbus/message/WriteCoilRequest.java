@@ -31,7 +31,7 @@ public class WriteCoilRequest extends ModbusRequest {
 	public byte[] toByteArray() throws ModbusException {
 		// Only the address is checked, because status always maps to 0xFF00 or 0x0000.
 		if(address < 0 || address > 0xFFFF)
-			throw new ModbusException(-10);
+			throw new ModbusException(ModbusException.ILLEGAL_ARGUMENT);
 		
 		// 5 bytes: function code, 2-byte address, 2-byte value.
 		byte[] pdu = new byte[5];

@@ -30,7 +30,7 @@ public class WriteMultiCoilsRequest extends ModbusRequest {
 		// 1 to 1968 coils is the Modbus limit, which keeps the packed data within 246 bytes.
 		if(address < 0 || address > 0xFFFF ||
 				statuses == null || statuses.getSize() == 0 || statuses.getSize() > 1968)
-			throw new ModbusException(-10);
+			throw new ModbusException(ModbusException.ILLEGAL_ARGUMENT);
 		
 		int sizeInByte = statuses.getSizeInByte();
 		

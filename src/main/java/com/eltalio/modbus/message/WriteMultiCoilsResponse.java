@@ -36,7 +36,7 @@ public class WriteMultiCoilsResponse extends ModbusResponse {
 			return getExceptionByteArray();
 
 		if(address < 0 || address > 0xFFFF || count <= 0 || count > 1968)
-			throw new ModbusException(-10);
+			throw new ModbusException(ModbusException.ILLEGAL_ARGUMENT);
 		
 		byte[] pdu = new byte[5];
         pdu[0] = (byte) getFunctionCode();

@@ -30,7 +30,7 @@ public class WriteMultiRegistersRequest extends ModbusRequest {
 		// At most 123 registers, so the byte count of 246 fits its one-byte field.
 		if(address < 0 || address > 0xFFFF ||
 				registers == null || registers.length == 0 || registers.length > 123)
-			throw new ModbusException(-10);
+			throw new ModbusException(ModbusException.ILLEGAL_ARGUMENT);
 		
 		// Example: 3 registers give 6 header bytes plus 6 data bytes, 12 in all.
 		byte[] pdu = new byte[6 + (registers.length << 1)];

@@ -32,7 +32,7 @@ public class WriteRegisterRequest extends ModbusRequest {
 	public byte[] toByteArray() throws ModbusException {
 		// A missing register is rejected here, before toUnsignedShort would be called on null.
 		if(address < 0 || address > 0xFFFF || register == null)
-			throw new ModbusException(-10);
+			throw new ModbusException(ModbusException.ILLEGAL_ARGUMENT);
 		
 		byte[] pdu = new byte[5];
         pdu[0] = (byte) getFunctionCode();

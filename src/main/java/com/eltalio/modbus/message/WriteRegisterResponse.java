@@ -35,7 +35,7 @@ public class WriteRegisterResponse extends ModbusResponse {
 			return getExceptionByteArray();
 
 		if(address < 0 || address > 0xFFFF || register == null)
-			throw new ModbusException(-10);
+			throw new ModbusException(ModbusException.ILLEGAL_ARGUMENT);
 		
 		byte[] pdu = new byte[5];
         pdu[0] = (byte) getFunctionCode();
