@@ -5,8 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 abstract class ModbusProxy {
@@ -45,8 +43,8 @@ abstract class ModbusProxy {
 			ConnectionConfig cfg = proxyConfig;
 			proxyConn = (StreamConnection)Connector.open(
 					proxyConfig.getConnectionName());
-			proxyOutStream = ((OutputConnection)proxyConn).openOutputStream();
-			proxyInStream = ((InputConnection)proxyConn).openInputStream();
+			proxyOutStream = proxyConn.openOutputStream();
+			proxyInStream = proxyConn.openInputStream();
 			isConnected = true;
 			
 			// the config was replaced while connecting
