@@ -111,8 +111,7 @@ public class ModbusRTUProxy extends ModbusProxy {
 			throw new ModbusException(ModbusException.CHECK_FAILED);
 		}
 		// HEADER_LENGTH skips the address byte, so parsing starts at the function code.
-		AbstractModbusMessage response = ModbusFrame.parseResponse(req, byteArray, HEADER_LENGTH, frameLength);
-		return response;
+		return ModbusFrame.parseResponse(req, byteArray, HEADER_LENGTH, frameLength);
 	}
 	
 	private void sendRequest(int serverAddress, ModbusRequest req) 

@@ -123,9 +123,8 @@ public class ModbusTCPProxy extends ModbusProxy {
 			throw new ModbusException(ModbusException.INFO_NOT_MATCH);
 		}
 		readData(byteArray, HEADER_LENGTH + 2, dataLength, TIMEOUT_GAP);
-		AbstractModbusMessage response = ModbusFrame.parseResponse(req, byteArray, HEADER_LENGTH, 
+		return ModbusFrame.parseResponse(req, byteArray, HEADER_LENGTH, 
 				HEADER_LENGTH + 2 + dataLength);
-		return response;
 	}
 	
 	private void sendRequest(ModbusFrame request, ModbusRequest req) 
