@@ -41,9 +41,9 @@ public class WriteMultiRegistersRequest extends ModbusRequest {
 		Crc16.putShort(registers.length, pdu, i);	
 		i += 2;
 		pdu[i++] = (byte) (registers.length << 1);
-		for(int count=0; count<registers.length; count++){
+		for(int index=0; index<registers.length; index++){
 			// Each register goes out as its unsigned 16-bit value, two bytes apiece.
-			Crc16.putShort(registers[count].toUnsignedShort(), pdu, i);
+			Crc16.putShort(registers[index].toUnsignedShort(), pdu, i);
 			i += 2;
 		}
 		return pdu;
